@@ -97,7 +97,7 @@ public class ConfigServer {
     /** Runs the main looper for the given clock, then gives background loads real time to land. */
     public static void settle(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
