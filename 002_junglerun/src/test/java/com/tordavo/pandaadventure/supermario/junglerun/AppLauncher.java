@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.core.libsdk12.ConfigServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * Starts the app as the device's launcher would, with Robolectric as the device: the splash, then
@@ -68,31 +71,24 @@ public class AppLauncher {
         }
     }
 
+    /** The shown button with the given label, in a shown dialog or else on the game screen. */
     private static View find(String label, Activity game) {
+        List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                View view = find(label, dialog.getWindow().getDecorView());
-                if (view != null) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(game.getWindow().getDecorView());
+        for (View root : roots) {
+            for (View view : ConfigServer.shown(root)) {
+                if (view.hasOnClickListeners() && view instanceof TextView
+                        && label.equals(((TextView) view).getText().toString())) {
                     return view;
                 }
             }
         }
-        return find(label, game.getWindow().getDecorView());
-    }
-
-    private static View find(String label, View view) {
-        if (view instanceof TextView && view.hasOnClickListeners() && view.isShown() && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(label, ((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        throw new IllegalArgumentException("No button " + label);
     }
 
     private static void print(Activity game, String step) {
@@ -114,13 +110,13 @@ public class AppLauncher {
         ShadowLog.clear();
     }
 
-    private static String texts(View view) {
-        String text = !view.isShown() ? ""
-                : view instanceof TextView ? "[" + ((TextView) view).getText() + "] "
-                : view instanceof ImageView && ((ImageView) view).getDrawable() != null ? "[image] " : "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text += texts(((ViewGroup) view).getChildAt(i));
+    private static String texts(View root) {
+        String text = "";
+        for (View view : ConfigServer.shown(root)) {
+            if (view instanceof TextView) {
+                text += "[" + ((TextView) view).getText() + "] ";
+            } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+                text += "[image] ";
             }
         }
         return text;
