@@ -328,9 +328,9 @@ public class CORESDK {
                     }
                     try {
                         // The loaded ad is stored by appLovinAdLoadListener, and showPopup renders
-                        // that stored ad.
+                        // that stored ad, so one is loaded while none is stored.
                         if (appLovinInterstitialAdDialog != null) {
-                            if (!appLovinInterstitialAdDialog.isAdReadyToDisplay()) {
+                            if (!appLovinInterstitialAdDialog.isAdReadyToDisplay() || appLovinAd == null) {
                                 getApplovinSdk().getAdService()
                                         .loadNextAd(AppLovinAdSize.INTERSTITIAL, appLovinAdLoadListener);
                             }
@@ -742,7 +742,7 @@ public class CORESDK {
 
     private AppLovinInterstitialAdDialog appLovinInterstitialAdDialog;
     /**
-     * This keeps the last received interstitial, which showPopup passes to showAndRender.
+     * This keeps the last received interstitial until showPopup passes it to showAndRender.
      */
     private AppLovinAdLoadListener appLovinAdLoadListener = new AppLovinAdLoadListener() {
         @Override
@@ -791,10 +791,25 @@ public class CORESDK {
     }
 
     /**
-     * Only the Facebook and AdMob rewarded objects are released here. They share one try block, so
-     * an exception stops the rest.
+     * Both promo dialogs are dismissed and the handler's callbacks dropped, so nothing runs on the
+     * destroyed activity. Of the ads, only the Facebook and AdMob rewarded objects are released.
+     * They share one try block, so an exception stops the rest.
      */
     public void onDestroySDK() {
+        try {
+            if (dgPromote != null) {
+                dgPromote.dismiss();
+            }
+            if (dgFull != null) {
+                dgFull.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         try {
             if (interstitialAdFB != null) {
                 interstitialAdFB.destroy();
@@ -911,10 +926,11 @@ public class CORESDK {
                 }
 
                 try {//Applovin
-                    if (!isShowAd && appLovinInterstitialAdDialog != null) {
+                    if (!isShowAd && appLovinInterstitialAdDialog != null && appLovinAd != null) {
                         if (appLovinInterstitialAdDialog.isAdReadyToDisplay()) {
                             isShowAd = true;
                             appLovinInterstitialAdDialog.showAndRender(appLovinAd);
+                            appLovinAd = null;
                         }
                     }
                 } catch (Exception e) {

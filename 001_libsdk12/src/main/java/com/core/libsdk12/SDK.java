@@ -369,7 +369,7 @@ public class SDK {
 					try {
 						if (appLovinInterstitialAdDialog != null) {
 							if (!appLovinInterstitialAdDialog
-									.isAdReadyToDisplay()) {
+									.isAdReadyToDisplay() || appLovinAd == null) {
 								// The interstitial is fetched through the ad service. The result
 								// arrives in appLovinAdLoadListener, which stores it in appLovinAd
 								// for showPopup.
@@ -541,6 +541,13 @@ public class SDK {
 				title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
 				lnInside.addView(title);
 				holderADPromote.title = title;
+
+				ImageView promte = new ImageView(activity);
+				promte.setLayoutParams(new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+				lnInside.addView(promte);
+				holderADPromote.promte = promte;
 
 				layoutMain.addView(layoutSub, new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
@@ -735,9 +742,21 @@ public class SDK {
 	}
 
 	/**
-	 * Only the FB interstitial, FB video and Admob video objects are destroyed here.
+	 * The promote dialog is dismissed and the handler's callbacks dropped, so nothing runs on the
+	 * destroyed activity. Of the ads, only the FB interstitial, FB video and Admob video objects
+	 * are destroyed here.
 	 */
 	public void onDestroySDK() {
+		try {
+			hidePromote();
+		} catch (Exception e) {
+			if (DEBUG && e != null && LOGGER)
+				e.printStackTrace();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 		try {
 			if (interstitialAdFB != null) {
 				interstitialAdFB.destroy();
@@ -871,14 +890,16 @@ public class SDK {
 				}
 
 				try {
-					if (!isShowed && appLovinInterstitialAdDialog != null && appLovinInterstitialAdDialog.isAdReadyToDisplay()) {
+					if (!isShowed && appLovinInterstitialAdDialog != null && appLovinInterstitialAdDialog.isAdReadyToDisplay()
+							&& appLovinAd != null) {
 						isShowed = true;
 						if (DEBUG && LOGGER)
 							Log.d("TEST_D", "showopup applovin..."
 									+ indexShowPopupCurrent);
-						// This renders the ad last stored by appLovinAdLoadListener. The field
-						// stays null until an ad has been received.
+						// This renders the ad last stored by appLovinAdLoadListener, once: the
+						// field is null until an ad has been received and again after it is shown.
 						appLovinInterstitialAdDialog.showAndRender(appLovinAd);
+						appLovinAd = null;
 					}
 				} catch (Exception e6) {
 					if (DEBUG && e6 != null && LOGGER)

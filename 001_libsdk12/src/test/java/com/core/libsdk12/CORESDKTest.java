@@ -54,6 +54,17 @@ public class CORESDKTest {
     }
 
     @Test
+    public void aNewScreenShowsAnAppLovinAdOfItsOwn() throws Exception {
+        startSdk("{'adnet':{'idApplovin':'al-1'}}");
+        // The shared AppLovin SDK is ready with the first screen's ad.
+        sdk = new CORESDK(Robolectric.buildActivity(Activity.class).setup().get());
+        settle(3000);
+        sdk.showPopup();
+        settle(0);
+        assertEquals("AppLovin interstitial shown: al-1\n", ads());
+    }
+
+    @Test
     public void failedConfigLoadLeavesNoAdsAndNoPromo() throws Exception {
         ConfigServer.start(null);
         ConfigServer.stop();

@@ -43,8 +43,7 @@ public class MainGame extends GameActivity implements AbsADS {
 	private void loadData() {
 		properties = new Properties();
 		mapStrings = new HashMap<Integer, String>();
-		try {
-			InputStream in = this.getAssets().open("string.data");
+		try (InputStream in = this.getAssets().open("string.data")) {
 			properties.load(in);
 			Enumeration<Object> keys = properties.keys();
 			while (keys.hasMoreElements()) {
@@ -76,8 +75,7 @@ public class MainGame extends GameActivity implements AbsADS {
 	private void loadData_source() {
 		properties2 = new Properties();
 		mapStringsSource = new HashMap<String, String>();
-		try {
-			InputStream in = this.getAssets().open("source.data");
+		try (InputStream in = this.getAssets().open("source.data")) {
 			properties2.load(in);
 			Enumeration<Object> keys = properties2.keys();
 			while (keys.hasMoreElements()) {

@@ -4,6 +4,7 @@ import static com.core.libsdk12.ConfigServer.ads;
 import static com.core.libsdk12.ConfigServer.find;
 import static com.core.libsdk12.ConfigServer.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -101,5 +102,20 @@ public class MainGameTest {
         assertEquals("AdMob video paused: admob-video-1\nAdMob video resumed: admob-video-1\n"
                 + "AdMob video paused: admob-video-1\nFB interstitial destroyed: fb-popup-1\n"
                 + "FB video destroyed: fb-video-1\nAdMob video destroyed: admob-video-1\n", ads());
+    }
+
+    @Test
+    public void destroyDropsPendingCallbacksAndDismissesTheDialogs() throws Exception {
+        controller.pause().stop().destroy();
+        settle(3000);
+        assertEquals("", AdIn.getInstansce(game).getAdNet().getIdUnity());
+
+        startGame();
+        settle(3000);
+        game.onBackPressed();
+        settle(0);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        controller.pause().stop().destroy();
+        assertFalse(root.isAttachedToWindow());
     }
 }
