@@ -806,10 +806,8 @@ public class CORESDK {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
-        }
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
         try {
             if (interstitialAdFB != null) {
                 interstitialAdFB.destroy();

@@ -753,10 +753,8 @@ public class SDK {
 			if (DEBUG && e != null && LOGGER)
 				e.printStackTrace();
 		}
-		if (handler != null) {
-			handler.removeCallbacksAndMessages(null);
-			handler = null;
-		}
+		handler.removeCallbacksAndMessages(null);
+		handler = null;
 		try {
 			if (interstitialAdFB != null) {
 				interstitialAdFB.destroy();
