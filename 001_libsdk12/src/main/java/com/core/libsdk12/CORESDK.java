@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -111,7 +112,7 @@ public class CORESDK {
             // This uses horizontal dpi rather than density, so the result can differ slightly from
             // the standard dp conversion. For example, at xdpi 320, 5 dp gives 10 px. On error the
             // dp value is returned unchanged.
-            int px = Math.round(r.getDisplayMetrics().xdpi / 160 * dp);
+            int px = Math.round(r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * dp);
             return px;
         } catch (Exception e) {
             e.printStackTrace();
@@ -861,7 +862,7 @@ public class CORESDK {
         // The slot is fixed here, outside the posted runnable, so a later increment cannot change
         // which network this call prefers. Even counts prefer Facebook and odd counts prefer
         // AdMob.
-        final int switchshow = indexShowPopupCurrent % 2;
+        final int switchshow = indexShowPopupCurrent % MAINSHOWPOPUP;
         runUniThead(new Runnable() {
             @Override
             public void run() {
@@ -957,7 +958,7 @@ public class CORESDK {
         // The slot is taken from the counter before the runnable is posted, and the counter moves
         // on straight after posting. So calls 0, 1, 2 prefer Unity, AdMob and Facebook in turn.
         // For example, call 4 gives 4 % 3 = 1, which prefers AdMob.
-        final int switchshow = indexShowVideoCurrent % 3;
+        final int switchshow = indexShowVideoCurrent % MAINSHOWVIDEO;
         runUniThead(new Runnable() {
             @Override
             public void run() {
