@@ -112,8 +112,7 @@ public class CORESDK {
             // This uses horizontal dpi rather than density, so the result can differ slightly from
             // the standard dp conversion. For example, at xdpi 320, 5 dp gives 10 px. On error the
             // dp value is returned unchanged.
-            int px = Math.round(r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * dp);
-            return px;
+            return Math.round(r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * dp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -483,8 +482,7 @@ public class CORESDK {
                     @Override
                     public void onClick(View v) {
                         try {
-                            final String link = holderADPromote.app.link;
-                            Utils.openStore(activity, link);
+                            Utils.openStore(activity, holderADPromote.app.link);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -558,8 +556,7 @@ public class CORESDK {
                     @Override
                     public void onClick(View v) {
                         try {
-                            final String link = holderADPromote.app.link;
-                            Utils.openStore(activity, link);
+                            Utils.openStore(activity, holderADPromote.app.link);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

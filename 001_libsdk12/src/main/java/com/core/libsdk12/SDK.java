@@ -89,9 +89,8 @@ public class SDK {
 		try {
 			DisplayMetrics displayMetrics = context.getResources()
 					.getDisplayMetrics();
-			int px = Math
+			return Math
 					.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-			return px;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -268,14 +267,11 @@ public class SDK {
 	 * True only after HOURLIVE hours since getTimeLiveApp() and while the device is online.
 	 */
 	private boolean isCanShowPromtoe() {
-		AdIn sdkInstance = AdIn.getInstansce(activity);
-		long timeliveapp = sdkInstance.getTimeLiveApp();
+		long timeliveapp = AdIn.getInstansce(activity).getTimeLiveApp();
 		// HOURLIVE hours in milliseconds is 4 * 60 * 60 * 1000 = 14,400,000, which fits in an int.
 		// The promote may show only once that much time has passed since getTimeLiveApp() and the
 		// device is online.
-		boolean isCanShowRate = (System.currentTimeMillis() - timeliveapp) > HOURLIVE * 60 * 60 * 1000;
-
-		return isCanShowRate && isOnline();
+		return (System.currentTimeMillis() - timeliveapp) > HOURLIVE * 60 * 60 * 1000 && isOnline();
 	}
 
 	private void loadAd() {
@@ -525,8 +521,7 @@ public class SDK {
 					@Override
 					public void onClick(View v) {
 						try {
-							String link = holderADPromote.app.link;
-							Utils.openStore(activity, link);
+							Utils.openStore(activity, holderADPromote.app.link);
 						} catch (Exception e) {
 							if (DEBUG && e != null && LOGGER)
 								e.printStackTrace();
@@ -601,8 +596,7 @@ public class SDK {
 					@Override
 					public void onClick(View v) {
 						try {
-							String link = holderADPromote.app.link;
-							Utils.openStore(activity, link);
+							Utils.openStore(activity, holderADPromote.app.link);
 						} catch (Exception e) {
 							if (DEBUG && e != null && LOGGER)
 								e.printStackTrace();
@@ -695,7 +689,6 @@ public class SDK {
 	 * the lookup throws.
 	 */
 	public boolean isOnline() {
-		boolean isOnline = false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -708,7 +701,7 @@ public class SDK {
 				e.printStackTrace();
 		}
 
-		return isOnline;
+		return false;
 	}
 
 	public SDK(Activity a) {

@@ -48,7 +48,7 @@ public class MainGame extends GameActivity implements AbsADS {
 			Enumeration<Object> keys = properties.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				String value = (String) properties.getProperty(key);
+				String value = properties.getProperty(key);
 				if (!TextUtils.isEmpty(value)) {
 					// Semicolons are stripped so a value like "2130968618;" still parses as an id;
 					// values that still fail to parse are skipped.
@@ -80,7 +80,7 @@ public class MainGame extends GameActivity implements AbsADS {
 			Enumeration<Object> keys = properties2.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				String value = (String) properties2.getProperty(key);
+				String value = properties2.getProperty(key);
 				if (!TextUtils.isEmpty(value)) {
 					// Blank values are dropped, so lookups for those keys return the empty string.
 					String s = value.trim();
