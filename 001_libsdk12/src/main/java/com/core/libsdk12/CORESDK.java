@@ -62,8 +62,8 @@ public class CORESDK {
     private HolderAD holderADPromoteFull;
     private AppLovinAd appLovinAd;
 
-    public CORESDK(Activity appcompatActivity) {
-        activity = appcompatActivity;
+    public CORESDK(Activity activity) {
+        this.activity = activity;
         handler = new Handler();
         // Config is fetched 3 s after construction. initAd and loadAd run only after it succeeds,
         // so before then every ad field is null and show calls fall through to the house promo.
@@ -346,7 +346,7 @@ public class CORESDK {
                                             }
 
                                             @Override
-                                            public void failedToReceiveAd(int i) {
+                                            public void failedToReceiveAd(int errorCode) {
 
                                             }
                                         });
@@ -749,7 +749,7 @@ public class CORESDK {
         }
 
         @Override
-        public void failedToReceiveAd(int i) {
+        public void failedToReceiveAd(int errorCode) {
 
         }
     };
@@ -761,7 +761,7 @@ public class CORESDK {
 
         // The rewarded AppLovin ad is dismissed as soon as playback ends.
         @Override
-        public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+        public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
             try {
                 if (appLovinIncentivizedInterstitial != null) {
                     appLovinIncentivizedInterstitial.dismiss();

@@ -453,9 +453,9 @@ public class SDK {
 	}
 
 	/**
-	 * isFull selects the exit layout. On any exception the dialog is dismissed.
+	 * isExit selects the exit layout. On any exception the dialog is dismissed.
 	 */
-	private void showPromote(final boolean isFull) {
+	private void showPromote(final boolean isExit) {
 		try {
 			AdIn adIn = AdIn.getInstansce(activity);
 			APP appPromte = adIn.getAppPromte();
@@ -513,8 +513,8 @@ public class SDK {
 				holderADPromote.titleHeader = titleHeader;
 
 				ImageView icon = new ImageView(activity);
-				int dp = dpToPx(activity, 120);
-				icon.setLayoutParams(new LinearLayout.LayoutParams(dp, dp, 1f));
+				int size = dpToPx(activity, 120);
+				icon.setLayoutParams(new LinearLayout.LayoutParams(size, size, 1f));
 				lnInside.addView(icon);
 
 				icon.setOnClickListener(new OnClickListener() {
@@ -654,7 +654,7 @@ public class SDK {
 			adIn.autoSaveAppPromte();
 			// The exit mode hides NO, leaving Exit as the way out. The normal mode hides Exit and
 			// shows NO.
-			if (isFull) {
+			if (isExit) {
 				holderADPromote.titleHeader.setText("You Exit?");
 				holderADPromote.btRate.setVisibility(View.VISIBLE);
 				holderADPromote.btExit.setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class SDK {
 
 			// The normal promote is hidden when there is no app to show. The exit variant is
 			// always shown, so the Exit and Rate buttons stay reachable.
-			if (appPromte == null && !isFull) {
+			if (appPromte == null && !isExit) {
 				dgPromote.hide();
 			} else {
 				dgPromote.show();
@@ -704,8 +704,8 @@ public class SDK {
 		return false;
 	}
 
-	public SDK(Activity a) {
-		activity = a;
+	public SDK(Activity activity) {
+		this.activity = activity;
 		handler = new Handler();
 
 		// The promote check is posted for 2 seconds and the config load for 3, so the check runs
