@@ -138,9 +138,9 @@ public class SDK {
 				if (!TextUtils.isEmpty(idAppAdmob)) {
 					MobileAds.initialize(activity, idAppAdmob);
 				}
-			} catch (Exception e2) {
-				if (DEBUG && e2 != null && LOGGER)
-					e2.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -154,17 +154,17 @@ public class SDK {
 								idPopupFB);
 					}
 				}
-			} catch (Exception e4) {
-				if (DEBUG && e4 != null && LOGGER)
-					e4.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
 				AdSettings
 						.addTestDevice("c64be3bfcbc516e6b0fd94bf92cbb765");
-			} catch (Exception e3) {
-				if (DEBUG && e3 != null && LOGGER)
-					e3.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -176,9 +176,9 @@ public class SDK {
 								idVideoFB);
 					}
 				}
-			} catch (Exception e6) {
-				if (DEBUG && e6 != null && LOGGER)
-					e6.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -191,9 +191,9 @@ public class SDK {
 						interstitialAdGG.setAdUnitId(idPopupAdmob);
 					}
 				}
-			} catch (Exception e10) {
-				if (DEBUG && e10 != null && LOGGER)
-					e10.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -204,9 +204,9 @@ public class SDK {
 								.getRewardedVideoAdInstance(activity);
 					}
 				}
-			} catch (Exception e9) {
-				if (DEBUG && e9 != null && LOGGER)
-					e9.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -216,9 +216,9 @@ public class SDK {
 				if (!TextUtils.isEmpty(idUnity)) {
 					UnityAds.initialize(activity, idUnity, null);
 				}
-			} catch (Exception e7) {
-				if (DEBUG && e7 != null && LOGGER)
-					e7.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -230,9 +230,9 @@ public class SDK {
 					}
 
 				}
-			} catch (Exception e5) {
-				if (DEBUG && e5 != null && LOGGER)
-					e5.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
 			try {
@@ -252,14 +252,14 @@ public class SDK {
 					}
 
 				}
-			} catch (Exception e13) {
-				if (DEBUG && e13 != null && LOGGER)
-					e13.printStackTrace();
+			} catch (Exception e) {
+				if (DEBUG && e != null && LOGGER)
+					e.printStackTrace();
 			}
 
-		} catch (Exception e1) {
-			if (DEBUG && e1 != null && LOGGER)
-				e1.printStackTrace();
+		} catch (Exception e) {
+			if (DEBUG && e != null && LOGGER)
+				e.printStackTrace();
 		}
 	}
 
@@ -293,9 +293,9 @@ public class SDK {
 							UnityAds.initialize(activity, adNet.getIdUnity(),
 									null);
 						}
-					} catch (Exception e6) {
-						if (DEBUG && e6 != null && LOGGER)
-							e6.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && e != null && LOGGER)
+							e.printStackTrace();
 					}
 
 					try {
@@ -308,9 +308,9 @@ public class SDK {
 								interstitialAdGG.loadAd(adRequest);
 							}
 						}
-					} catch (Exception e2) {
-						if (DEBUG && LOGGER && e2 != null)
-							e2.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && LOGGER && e != null)
+							e.printStackTrace();
 					}
 
 					try {
@@ -324,9 +324,9 @@ public class SDK {
 														.build());
 							}
 						}
-					} catch (Exception e3) {
-						if (DEBUG && LOGGER && e3 != null)
-							e3.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && LOGGER && e != null)
+							e.printStackTrace();
 					}
 
 					try {
@@ -335,9 +335,9 @@ public class SDK {
 								rewardedVideoAdFB.loadAd();
 							}
 						}
-					} catch (Exception e4) {
-						if (DEBUG && LOGGER && e4 != null)
-							e4.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && LOGGER && e != null)
+							e.printStackTrace();
 					}
 
 					try {
@@ -346,9 +346,9 @@ public class SDK {
 								interstitialAdFB.loadAd();
 							}
 						}
-					} catch (Exception e5) {
-						if (DEBUG && LOGGER && e5 != null)
-							e5.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && LOGGER && e != null)
+							e.printStackTrace();
 					}
 
 					try {
@@ -357,9 +357,9 @@ public class SDK {
 								startAppAd.loadAd();
 							}
 						}
-					} catch (Exception e6) {
-						if (DEBUG && LOGGER && e6 != null)
-							e6.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && LOGGER && e != null)
+							e.printStackTrace();
 					}
 
 					try {
@@ -399,14 +399,14 @@ public class SDK {
 							}
 						}
 
-					} catch (Exception e7) {
-						if (DEBUG && LOGGER && e7 != null)
-							e7.printStackTrace();
+					} catch (Exception e) {
+						if (DEBUG && LOGGER && e != null)
+							e.printStackTrace();
 					}
 
-				} catch (Exception e1) {
-					if (DEBUG && LOGGER && e1 != null)
-						e1.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && LOGGER && e != null)
+						e.printStackTrace();
 				}
 			}
 		});
@@ -820,9 +820,9 @@ public class SDK {
 									+ indexShowPopupCurrent);
 						interstitialAdFB.show();
 					}
-				} catch (Exception e6) {
-					if (DEBUG && e6 != null && LOGGER)
-						e6.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -835,9 +835,9 @@ public class SDK {
 									+ indexShowPopupCurrent);
 						interstitialAdGG.show();
 					}
-				} catch (Exception e6) {
-					if (DEBUG && e6 != null && LOGGER)
-						e6.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -849,9 +849,9 @@ public class SDK {
 									+ indexShowPopupCurrent);
 						interstitialAdFB.show();
 					}
-				} catch (Exception e6) {
-					if (DEBUG && e6 != null && LOGGER)
-						e6.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -862,9 +862,9 @@ public class SDK {
 									+ indexShowPopupCurrent);
 						interstitialAdGG.show();
 					}
-				} catch (Exception e6) {
-					if (DEBUG && e6 != null && LOGGER)
-						e6.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -875,9 +875,9 @@ public class SDK {
 									+ indexShowPopupCurrent);
 						startAppAd.showAd();
 					}
-				} catch (Exception e6) {
-					if (DEBUG && e6 != null && LOGGER)
-						e6.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -892,9 +892,9 @@ public class SDK {
 						appLovinInterstitialAdDialog.showAndRender(appLovinAd);
 						appLovinAd = null;
 					}
-				} catch (Exception e6) {
-					if (DEBUG && e6 != null && LOGGER)
-						e6.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				// Each show attempt ends with a reload, so any network that is no longer ready
@@ -922,9 +922,9 @@ public class SDK {
 						isShow = true;
 						UnityAds.show(activity);
 					}
-				} catch (Exception e2) {
-					if (DEBUG && e2 != null && LOGGER)
-						e2.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -934,9 +934,9 @@ public class SDK {
 						isShow = true;
 						rewardedVideoAdGG.show();
 					}
-				} catch (Exception e3) {
-					if (DEBUG && e3 != null && LOGGER)
-						e3.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -946,9 +946,9 @@ public class SDK {
 						isShow = true;
 						rewardedVideoAdFB.show();
 					}
-				} catch (Exception e2) {
-					if (DEBUG && e2 != null && LOGGER)
-						e2.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				// fall back to any ready video network
@@ -957,9 +957,9 @@ public class SDK {
 						isShow = true;
 						UnityAds.show(activity);
 					}
-				} catch (Exception e2) {
-					if (DEBUG && e2 != null && LOGGER)
-						e2.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -968,9 +968,9 @@ public class SDK {
 						isShow = true;
 						rewardedVideoAdGG.show();
 					}
-				} catch (Exception e3) {
-					if (DEBUG && e3 != null && LOGGER)
-						e3.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -979,9 +979,9 @@ public class SDK {
 						isShow = true;
 						rewardedVideoAdFB.show();
 					}
-				} catch (Exception e2) {
-					if (DEBUG && e2 != null && LOGGER)
-						e2.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				try {
@@ -990,9 +990,9 @@ public class SDK {
 						isShow = true;
 						appLovinIncentivizedInterstitial.show(activity, null, appLovinAdVideoPlaybackListener, null);
 					}
-				} catch (Exception e5) {
-					if (DEBUG && e5 != null && LOGGER)
-						e5.printStackTrace();
+				} catch (Exception e) {
+					if (DEBUG && e != null && LOGGER)
+						e.printStackTrace();
 				}
 
 				// When no video network is ready, this falls back to an interstitial. That call
